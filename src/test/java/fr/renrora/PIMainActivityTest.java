@@ -3,8 +3,6 @@ package fr.renrora;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
-
 import fr.renrora.fragments.PIActualitesFragment;
 import fr.renrora.fragments.PICalendrierFragment;
 import fr.renrora.fragments.PICompetitionsFragment;
@@ -19,9 +17,8 @@ public class PIMainActivityTest extends PIScreens {
 
     @Test
     public void opensOnTheNewsFeedAndItsMenuOpensEachScreen() {
-        ListView feed = list(screen(PIActualitesFragment.class), R.id.actualitesListView);
-        assertEquals(10, feed.getAdapter().getCount());
-        assertEquals("Le derby se joue à guichets fermés", ((PIArticle) feed.getAdapter().getItem(0)).getTitre());
+        assertEquals(10, home.getAdapter().getCount());
+        assertEquals("Le derby se joue à guichets fermés", ((PIArticle) home.getAdapter().getItem(0)).getTitre());
 
         menu(R.id.menuVideosTextView);
         screen(PIVideosFragment.class);

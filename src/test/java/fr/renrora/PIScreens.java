@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import fr.renrora.activities.PIMainActivity;
+import fr.renrora.fragments.PIActualitesFragment;
 import fr.renrora.stubs.PIFluxServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -20,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the screen tests share: the flux stand-in running, PIMainActivity started, and waits for
@@ -29,11 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class PIScreens {
 
     protected PIMainActivity activity;
+    /** The home feed's list, once its first page shows. */
+    protected ListView home;
 
     @Before
     public void launch() throws Exception {
         PIFluxServer.start();
         activity = Robolectric.buildActivity(PIMainActivity.class).setup().get();
+        home = list(screen(PIActualitesFragment.class), R.id.actualitesListView);
     }
 
     @After
@@ -89,5 +99,30 @@ public abstract class PIScreens {
             activity.drawerLayout.computeScroll();
             return !activity.drawerLayout.isDrawerVisible(activity.menuLayout);
         });
+    }
+
+    protected void assertErrorDialog() {
+        String message = activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    /** The texts of the TextViews under root, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView)
+            texts.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        return texts;
+    }
+
+    /** A listener that the view keeps in a private field. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, Class<?> declaring, String name) throws Exception {
+        Field field = declaring.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 }
