@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.LinearLayout;
 
 import fr.renrora.fragments.PICalendrierFragment;
+import fr.renrora.stubs.PIFluxServer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,6 +52,14 @@ public class PICalendrierFragmentTest extends PIScreens {
 
         assertTrue(filter(2).containsAll(Arrays.asList("Lens - Lyon", "Arsenal - Chelsea", "Leeds - Stoke", "Paris - Marseille",
                 "Troyes - Caen", "Liverpool - Everton", "France - Irlande")));
+    }
+
+    @Test
+    public void scheduleThatCannotBeFetchedShowsTheErrorDialog() {
+        PIFluxServer.stop();
+        menu(R.id.menuProgrammeTextView);
+        screen(PICalendrierFragment.class);
+        assertErrorDialog();
     }
 
     private List<String> open() {

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import fr.renrora.fragments.PIVideoFragment;
 import fr.renrora.fragments.PIVideosFragment;
+import fr.renrora.stubs.PIFluxServer;
 
 import org.junit.Test;
 
@@ -35,5 +36,13 @@ public class PIVideosFragmentTest extends PIScreens {
 
         view(video, R.id.backImageView).performClick();
         screen(PIVideosFragment.class);
+    }
+
+    @Test
+    public void videosThatCannotBeFetchedShowTheErrorDialog() {
+        PIFluxServer.stop();
+        menu(R.id.menuVideosTextView);
+        screen(PIVideosFragment.class);
+        assertErrorDialog();
     }
 }
