@@ -19,8 +19,10 @@ import fr.renrora.models.PIArticle;
 import fr.renrora.stubs.PIFluxServer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
@@ -60,6 +62,26 @@ public class PIActualitesFragmentTest extends PIScreens {
     }
 
     @Test
+    public void articleDateInAnotherFormShowsAsSent() throws Exception {
+        PIAcutaliteFragment fragment = new PIAcutaliteFragment();
+        fragment.article = new PIArticle(new JSONObject().put("id", "101").put("titre", "Derby").put("date", "hier soir"), activity);
+        fragment.arrayOfArticles = new ArrayList<>(Collections.singletonList(fragment.article));
+        activity.pushFragment(fragment, true);
+        TextView titre = view(screen(PIAcutaliteFragment.class), R.id.actuTitreTextView);
+        waitFor(() -> titre.getText().length() > 0);
+        assertEquals("Derby - hier soir", titre.getText().toString());
+    }
+
+    @Test
+    public void linkThatNoAppOpensLeavesTheArticleShown() {
+        home.performItemClick(null, 0, 0);
+        WebView content = view(screen(PIAcutaliteFragment.class), R.id.contentWebView);
+        waitFor(() -> shadowOf(content).getWebViewClient() != null);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "inconnu://lien"));
+    }
+
+    @Test
     public void endOfTheFeedAppendsTheOlderPageAndRefreshRestartsAtTheNewest() throws Exception {
         home.setSelection(9);
         waitFor(() -> home.getLastVisiblePosition() == 9);
@@ -80,6 +102,17 @@ public class PIActualitesFragmentTest extends PIScreens {
         PIFluxServer.stop();
         home.performItemClick(null, 0, 0);
         screen(PIAcutaliteFragment.class);
+        assertErrorDialog();
+    }
+
+    @Test
+    public void articleFetchFailingAfterTheArticleWasLeftShowsTheErrorDialog() {
+        PIFluxServer.stop();
+        List<Runnable> held = holdFetches();
+        home.performItemClick(null, 0, 0);
+        view(screen(PIAcutaliteFragment.class), R.id.backImageView).performClick();
+        screen(PIActualitesFragment.class);
+        held.get(0).run();
         assertErrorDialog();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.LinearLayout;
 
 import fr.renrora.fragments.PICalendrierFragment;
+import fr.renrora.fragments.PIVideosFragment;
 import fr.renrora.stubs.PIFluxServer;
 
 import java.util.Arrays;
@@ -59,6 +60,32 @@ public class PICalendrierFragmentTest extends PIScreens {
         PIFluxServer.stop();
         menu(R.id.menuProgrammeTextView);
         screen(PICalendrierFragment.class);
+        assertErrorDialog();
+    }
+
+    @Test
+    public void filterChosenWhileTheScheduleLoadsShowsEachProgrammeOnce() {
+        List<Runnable> held = holdFetches();
+        menu(R.id.menuProgrammeTextView);
+        calendrier = screen(PICalendrierFragment.class);
+        rows = view(calendrier, R.id.resultatsContentLayout);
+        view(calendrier, R.id.filtreImageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        held.get(0).run();
+        held.get(1).run();
+        waitFor(() -> rows.getChildCount() > 0);
+        assertEquals(1, Collections.frequency(texts(rows), "Lens - Lyon"));
+    }
+
+    @Test
+    public void scheduleFetchFailingAfterTheScreenWasLeftShowsTheErrorDialog() {
+        PIFluxServer.stop();
+        List<Runnable> held = holdFetches();
+        menu(R.id.menuProgrammeTextView);
+        screen(PICalendrierFragment.class);
+        menu(R.id.menuVideosTextView);
+        screen(PIVideosFragment.class);
+        held.get(0).run();
         assertErrorDialog();
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import fr.renrora.fragments.PICompetitionsFragment;
 import fr.renrora.fragments.PILigueFragment;
+import fr.renrora.stubs.PIFluxServer;
 
 import java.util.Arrays;
 
@@ -35,6 +36,16 @@ public class PICompetitionsFragmentTest extends PIScreens {
         leaguesOf(1).getChildAt(2).performClick();
         screen(PILigueFragment.class);
         assertErrorDialog();
+    }
+
+    @Test
+    public void leaguesThatCannotBeFetchedShowTheErrorDialog() {
+        PIFluxServer.stop();
+        menu(R.id.menuCompetitionsTextView);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        PICompetitionsFragment compet = screen(PICompetitionsFragment.class);
+        assertErrorDialog();
+        assertEquals(View.GONE, view(compet, R.id.waitProgressBar).getVisibility());
     }
 
     /** Chooses the country at that place in the menu's dialog and waits for its leagues. */

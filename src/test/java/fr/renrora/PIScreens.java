@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * What the screen tests share: the flux stand-in running, PIMainActivity started, and waits for
@@ -63,6 +64,13 @@ public abstract class PIScreens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** From now on the fetches wait in the list returned, each until the test runs it. */
+    protected static List<Runnable> holdFetches() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     /** Waits until the screen shown is a fragment of that class with its view built. */

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import fr.renrora.fragments.PIVideoFragment;
 import fr.renrora.fragments.PIVideosFragment;
 import fr.renrora.stubs.PIFluxServer;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -36,6 +40,22 @@ public class PIVideosFragmentTest extends PIScreens {
 
         view(video, R.id.backImageView).performClick();
         screen(PIVideosFragment.class);
+    }
+
+    @Test
+    public void nextPageReachesTheListOnlyOnTheMainThread() throws Exception {
+        menu(R.id.menuVideosTextView);
+        ListView videos = list(screen(PIVideosFragment.class), R.id.actualitesListView);
+        videos.setSelection(9);
+        waitFor(() -> videos.getLastVisiblePosition() == 9);
+        List<Runnable> held = holdFetches();
+        AbsListView.OnScrollListener scroll = field(videos, AbsListView.class, "mOnScrollListener");
+        scroll.onScrollStateChanged(videos, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        held.get(0).run();
+        // The page is read off the main thread; the list the adapter reads grows only on it.
+        assertEquals(10, videos.getAdapter().getCount());
+        waitFor(() -> videos.getAdapter().getCount() == 12);
+        assertEquals(PIActualitesFragmentTest.ids(201, 212), PIActualitesFragmentTest.ids(videos));
     }
 
     @Test

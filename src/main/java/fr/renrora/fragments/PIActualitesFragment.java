@@ -133,6 +133,8 @@ public class PIActualitesFragment extends Fragment {
     public class GetActualites extends PIAsyncTask {
 
         public PIResultFlux resultFlux;
+        // The page read off the main thread. onPostExecute adds it to the list the adapter reads.
+        private ArrayList<PIArticle> arrayOfPage = new ArrayList<PIArticle>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -149,7 +151,6 @@ public class PIActualitesFragment extends Fragment {
 
                 if (lastTimestamp.equals("0")) {
                     reinitAdapter = true;
-                    arrayOfArticles = new ArrayList<PIArticle>();
                 }
 
                 if (teams != null) {
@@ -165,7 +166,7 @@ public class PIActualitesFragment extends Fragment {
 
                         if (teamJSON != null) {
                             article = new PIArticle(teamJSON, activity);
-                            arrayOfArticles.add(article);
+                            arrayOfPage.add(article);
                         }
                     }
 
@@ -197,6 +198,10 @@ public class PIActualitesFragment extends Fragment {
                 actualitesListView.setVisibility(View.VISIBLE);
                 swipeContainer.setVisibility(View.VISIBLE);
 
+                if (reinitAdapter)
+                    arrayOfArticles = new ArrayList<PIArticle>();
+                arrayOfArticles.addAll(arrayOfPage);
+
                 if (articlesAdapter == null || reinitAdapter) {
                     reinitAdapter = false;
                     articlesAdapter = new PIArticlesAdapter(activity, R.layout.row_articles, arrayOfArticles);
@@ -208,9 +213,10 @@ public class PIActualitesFragment extends Fragment {
                 verrouReload = false;
 
             } else {
+                verrouReload = false;
 
                 AlertDialog ad = new AlertDialog.Builder(activity)
-                        .setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
+                        .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)

@@ -1,6 +1,7 @@
 package fr.renrora.fragments;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public class PIAcutaliteFragment extends Fragment {
 
         // Dates arrive as "yyyy-MM-dd HH:mm:ss". Comparing the day parts as strings in the default
         // time zone gives "Aujourd'hui à HH:mm" on the current day and "Le dd/MM/yyyy à HH:mm" on
-        // any other day.
+        // any other day. A date in another form is shown as it came.
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
@@ -155,7 +156,7 @@ public class PIAcutaliteFragment extends Fragment {
 
         SimpleDateFormat formatDay = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat format;
-        if(formatDay.format(new Date()).equals(formatDay.format(date)))
+        if(date != null && formatDay.format(new Date()).equals(formatDay.format(date)))
             format = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
         else
             format = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
@@ -172,7 +173,7 @@ public class PIAcutaliteFragment extends Fragment {
 
 
         TextView titreTextView = getView().findViewById(R.id.actuTitreTextView);
-        titreTextView.setText(Html.fromHtml("<font color=#000000><b>" + article.getTitre() + "</b></font> - <font color=#878787>" + format.format(date) + "</font>"));
+        titreTextView.setText(Html.fromHtml("<font color=#000000><b>" + article.getTitre() + "</b></font> - <font color=#878787>" + (date == null ? article.getDate() : format.format(date)) + "</font>"));
 
         TextView lienTextView = getView().findViewById(R.id.lienTextView);
         lienTextView.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +194,7 @@ public class PIAcutaliteFragment extends Fragment {
 
         String html = "<html><head><style type=\"text/css\">body {color: #000000; padding:0px;font-size:12px;font-family:Helvetica; text-align: justify;} " +
                 "img {border:0px; max-width:300px;height: auto !important; display: block; margin-left: auto;margin-right: auto; } strong {font-size:10px;}" +
-                "a:link {color:"+getResources().getColor(R.color.kColorPrincipal)+"}";
+                "a:link {color:"+String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.kColorPrincipal))+"}";
         html += "</style><meta name=\"viewport\" content=\"width=device-width-20, initial-scale=1.0\"/>";
         html += "</head><body  style=\"background-color: transparent;\">";
 
@@ -213,10 +214,14 @@ public class PIAcutaliteFragment extends Fragment {
         contentWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link the page follows is handed to an external ACTION_VIEW activity.
-                // Returning true keeps the WebView on the article.
+                // Every link the page follows is handed to an external ACTION_VIEW activity, if one
+                // takes it. Returning true keeps the WebView on the article.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -248,11 +253,14 @@ public class PIAcutaliteFragment extends Fragment {
     public class GetArticle extends PIAsyncTask {
 
         public PIResultFlux resultFlux;
+        // The article shown when the task starts. An arrow tapped meanwhile moves the fragment's
+        // article, not this one.
+        private PIArticle article = PIAcutaliteFragment.this.article;
 
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            // This runs off the main thread and writes the result into the shared article object.
+            // This runs off the main thread and writes the result into the task's article.
             resultFlux = PIWebServices.getArticleDetailForId(activity,article.getIdArticle());
 
             if (resultFlux.isSuccess() && resultFlux.getResultDict() != null) {
@@ -290,7 +298,7 @@ public class PIAcutaliteFragment extends Fragment {
             } else {
                 waitProgressBar.setVisibility(View.GONE);
                 new AlertDialog.Builder(activity)
-                        .setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
+                        .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             // OK only dismisses the dialog.
                             @Override

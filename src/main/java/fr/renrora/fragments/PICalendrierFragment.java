@@ -249,13 +249,13 @@ public class PICalendrierFragment extends Fragment {
             SimpleDateFormat formatDay = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat format;
             // A programme on the current day reads "Aujourd'hui à HH:mm". Any other day reads "Le
-            // dd/MM/yyyy à HH:mm".
-            if(formatDay.format(new Date()).equals(formatDay.format(date)))
+            // dd/MM/yyyy à HH:mm". A date in another form is shown as it came.
+            if(date != null && formatDay.format(new Date()).equals(formatDay.format(date)))
                 format = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
             else
                 format = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
 
-            dateTextView.setText(format.format(date));
+            dateTextView.setText(date == null ? f.getDate() : format.format(date));
 
             TextView chaineTextView = (TextView) rowLayout.findViewById(R.id.chaineTextView);
             chaineTextView.setText(f.getChaine());
@@ -323,12 +323,12 @@ public class PICalendrierFragment extends Fragment {
 
             SimpleDateFormat formatDay = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat format;
-            if(formatDay.format(new Date()).equals(formatDay.format(date)))
+            if(date != null && formatDay.format(new Date()).equals(formatDay.format(date)))
                 format = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
             else
                 format = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
 
-            dateTextView.setText(format.format(date));
+            dateTextView.setText(date == null ? f.getDate() : format.format(date));
 
             TextView chaineTextView = (TextView) rowLayout.findViewById(R.id.chaineTextView);
             chaineTextView.setText(f.getChaine());
@@ -358,11 +358,16 @@ public class PICalendrierFragment extends Fragment {
     public class GetCalendrier extends PIAsyncTask {
 
         public PIResultFlux resultFlux;
+        // The filter and the lists when the task starts. A filter chosen meanwhile gets new lists
+        // and a task of its own, and this one's result is then dropped.
+        private int filtre = typeFiltre;
+        private ArrayList<PIProgrammeTV> matchs = arrayOfMatchs;
+        private ArrayList<PIProgrammeTV> matchsDirect = arrayOfMatchsDirect;
 
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            // This runs off the main thread and appends into both lists, which loadCalendrier
+            // This runs off the main thread and appends into the task's lists, which loadCalendrier
             // later reads on the main thread.
             resultFlux = PIWebServices.getProgrammesTV(activity);
 
@@ -392,14 +397,14 @@ public class PICalendrierFragment extends Fragment {
                             PIProgrammeTV programme = new PIProgrammeTV(jsonProgramme,activity);
 
 
-                            if(typeFiltre==0){
+                            if(filtre==0){
 
                                 if(programme.getType().equals("Direct"))
-                                    arrayOfMatchsDirect.add(programme);
+                                    matchsDirect.add(programme);
                                 else
-                                    arrayOfMatchs.add(programme);
+                                    matchs.add(programme);
 
-                            } else if(typeFiltre==1){
+                            } else if(filtre==1){
 
                                 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
                                 Date date = null;
@@ -411,8 +416,8 @@ public class PICalendrierFragment extends Fragment {
 
 
                                 // Only programmes that have already started pass this check. A
-                                // start time in the future is never kept by filter 1.
-                                if(date.before(new Date())){
+                                // start time in the future, or unreadable, is never kept by filter 1.
+                                if(date != null && date.before(new Date())){
 
                                     // The elapsed time is in whole minutes, and integer division
                                     // truncates. A start 119 min 59 s ago gives 119 and is kept. A
@@ -422,14 +427,14 @@ public class PICalendrierFragment extends Fragment {
 
                                     if(diff<120){
                                         if(programme.getType().equals("Direct"))
-                                            arrayOfMatchsDirect.add(programme);
+                                            matchsDirect.add(programme);
                                         else
-                                            arrayOfMatchs.add(programme);
+                                            matchs.add(programme);
                                     }
 
                                 }
 
-                            } else if(typeFiltre==2){
+                            } else if(filtre==2){
 
                                 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
                                 Date date = null;
@@ -458,7 +463,7 @@ public class PICalendrierFragment extends Fragment {
                                 // Programmes at or after 23:30 are excluded. The window does not
                                 // depend on the current time, so earlier evening programmes still
                                 // show after they end.
-                                if(date.before(dateSoir)){
+                                if(date != null && date.before(dateSoir)){
 
                                     // A start at 21:00 gives 150 and is kept. A start at 19:30:00
                                     // gives 240 and is dropped. A start at 19:30:01 truncates to
@@ -467,9 +472,9 @@ public class PICalendrierFragment extends Fragment {
 
                                     if(diff<240){
                                         if(programme.getType().equals("Direct"))
-                                            arrayOfMatchsDirect.add(programme);
+                                            matchsDirect.add(programme);
                                         else
-                                            arrayOfMatchs.add(programme);
+                                            matchs.add(programme);
                                     }
                                 }
 
@@ -489,6 +494,7 @@ public class PICalendrierFragment extends Fragment {
         @Override
         protected void onPostExecute(Void arg0) {
 
+            if (matchs != arrayOfMatchs) return;
 
             // The spinner is hidden on both the success path and the failure path.
             waitProgressBar.setVisibility(View.GONE);
@@ -503,7 +509,7 @@ public class PICalendrierFragment extends Fragment {
 
             } else {
                 new AlertDialog.Builder(activity)
-                        .setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
+                        .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             // OK only dismisses the dialog. A new fetch only happens when a filter
                             // is chosen again.

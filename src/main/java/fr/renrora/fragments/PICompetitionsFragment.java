@@ -1,6 +1,8 @@
 package fr.renrora.fragments;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -102,6 +104,9 @@ public class PICompetitionsFragment extends Fragment {
      * made visible but holds no rows.
      */
     public void loadContent() {
+        // The fetch finishes asynchronously, and by then the view may have been destroyed. In that
+        // case there is nothing to fill.
+        if(getView()==null)return;
         waitProgressBar.setVisibility(View.GONE);
         LinearLayout competLayout = (LinearLayout) getView().findViewById(R.id.competLayout);
         competLayout.setVisibility(View.VISIBLE);
@@ -162,7 +167,7 @@ public class PICompetitionsFragment extends Fragment {
             resultFlux = PIWebServices.getCompetForPays(activity, pays.getIdPays());
 
             // On a failed call or a missing dictionary, the list stays empty. onPostExecute
-            // repeats the same check and then shows nothing.
+            // repeats the same check and then shows the error dialog.
             if (resultFlux.isSuccess() && resultFlux.getResultDict() != null) {
 
                 JSONArray ligues = null;
@@ -196,13 +201,23 @@ public class PICompetitionsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
 
-            // There is no else branch, so on failure the progress bar stays visible and no error
-            // is shown.
+            // On failure the progress bar is hidden and the dialog's OK button only dismisses it.
             if (resultFlux.isSuccess() && resultFlux.getResultDict() != null) {
 
                 loadContent();
 
-            } 
+            } else {
+                waitProgressBar.setVisibility(View.GONE);
+                new AlertDialog.Builder(activity)
+                        .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
+                        .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        })
+                        .show();
+            }
         }
     }
 }

@@ -75,6 +75,8 @@ public class PILigueFragment extends Fragment {
      * One row per entry of the standings, "1. Équipe - 30 pts", built like the competitions' rows.
      */
     public void loadContent(JSONArray classement) {
+        // The fetch finishes asynchronously, and by then the view may have been destroyed.
+        if (getView() == null) return;
         LinearLayout classementLayout = (LinearLayout) getView().findViewById(R.id.classementLayout);
         classementLayout.setVisibility(View.VISIBLE);
 
@@ -128,7 +130,7 @@ public class PILigueFragment extends Fragment {
 
             } else {
                 new AlertDialog.Builder(activity)
-                        .setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
+                        .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

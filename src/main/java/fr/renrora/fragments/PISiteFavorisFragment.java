@@ -161,7 +161,7 @@ public class PISiteFavorisFragment extends Fragment {
             } else {
 
                 AlertDialog ad = new AlertDialog.Builder(activity)
-                        .setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
+                        .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)

@@ -113,8 +113,8 @@ public class PIVideosFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 0 = idle: load the next page once the end of the list is reached
                 final int currentFirstVisibleItem = actualitesListView.getCount();
-                // verrouReload blocks a second page request while one is pending. Only a
-                // successful onPostExecute clears it.
+                // verrouReload blocks a second page request while one is pending. onPostExecute
+                // clears it.
                 if (verrouReload) return;
                 // The last row is on screen when getLastVisiblePosition() >= count - 1. For
                 // example, with 20 rows, a last visible position of 19 triggers the next page.
@@ -147,6 +147,8 @@ public class PIVideosFragment extends Fragment {
     public class GetActualites extends PIAsyncTask {
 
         public PIResultFlux resultFlux;
+        // The page read off the main thread. onPostExecute adds it to the list the adapter reads.
+        private ArrayList<PIArticle> arrayOfPage = new ArrayList<PIArticle>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -161,11 +163,10 @@ public class PIVideosFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                // A reset swaps in a new list, so the old adapter, which still holds the old list,
-                // must be rebuilt. reinitAdapter tells onPostExecute to do that.
+                // A reset makes onPostExecute swap in a new list, so the old adapter, which still
+                // holds the old list, must be rebuilt. reinitAdapter tells onPostExecute to do that.
                 if (lastTimestamp.equals("0")) {
                     reinitAdapter = true;
-                    arrayOfArticles = new ArrayList<PIArticle>();
                 }
 
                 if (teams != null) {
@@ -183,7 +184,7 @@ public class PIVideosFragment extends Fragment {
 
                         if (teamJSON != null) {
                             article = new PIArticle(teamJSON, activity);
-                            arrayOfArticles.add(article);
+                            arrayOfPage.add(article);
                         }
                     }
 
@@ -216,6 +217,9 @@ public class PIVideosFragment extends Fragment {
             swipeContainer.setRefreshing(false);
 
             if (resultFlux.isSuccess() && resultFlux.getResultDict() != null) {
+                if (reinitAdapter)
+                    arrayOfArticles = new ArrayList<PIArticle>();
+                arrayOfArticles.addAll(arrayOfPage);
                 System.out.println("arrayOfArticles =" + arrayOfArticles.size());
 
                 actualitesListView.setVisibility(View.VISIBLE);
@@ -234,11 +238,12 @@ public class PIVideosFragment extends Fragment {
                 verrouReload = false;
 
             } else {
+                verrouReload = false;
 
                 // On failure the current items stay in place, and the dialog's OK button only
                 // dismisses it.
                 AlertDialog ad = new AlertDialog.Builder(activity)
-                        .setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
+                        .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
