@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import fr.renrora.activities.PIBrowserActivity;
-import fr.renrora.fragments.PIAcutaliteFragment;
+import fr.renrora.fragments.PIActualiteFragment;
 import fr.renrora.fragments.PIActualitesFragment;
 import fr.renrora.models.PIArticle;
 import fr.renrora.stubs.PIFluxServer;
@@ -32,7 +32,7 @@ public class PIActualitesFragmentTest extends PIScreens {
     @Test
     public void articleShowsItsDetailStepsThroughTheFeedAndOpensItsLinkInTheBrowser() {
         home.performItemClick(null, 1, 1);
-        PIAcutaliteFragment article = screen(PIAcutaliteFragment.class);
+        PIActualiteFragment article = screen(PIActualiteFragment.class);
         WebView content = view(article, R.id.contentWebView);
         waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(content).getLastLoadDataWithBaseURL();
@@ -63,11 +63,11 @@ public class PIActualitesFragmentTest extends PIScreens {
 
     @Test
     public void articleDateInAnotherFormShowsAsSent() throws Exception {
-        PIAcutaliteFragment fragment = new PIAcutaliteFragment();
+        PIActualiteFragment fragment = new PIActualiteFragment();
         fragment.article = new PIArticle(new JSONObject().put("id", "101").put("titre", "Derby").put("date", "hier soir"), activity);
         fragment.arrayOfArticles = new ArrayList<>(Collections.singletonList(fragment.article));
         activity.pushFragment(fragment, true);
-        TextView titre = view(screen(PIAcutaliteFragment.class), R.id.actuTitreTextView);
+        TextView titre = view(screen(PIActualiteFragment.class), R.id.actuTitreTextView);
         waitFor(() -> titre.getText().length() > 0);
         assertEquals("Derby - hier soir", titre.getText().toString());
     }
@@ -75,7 +75,7 @@ public class PIActualitesFragmentTest extends PIScreens {
     @Test
     public void linkThatNoAppOpensLeavesTheArticleShown() {
         home.performItemClick(null, 0, 0);
-        WebView content = view(screen(PIAcutaliteFragment.class), R.id.contentWebView);
+        WebView content = view(screen(PIActualiteFragment.class), R.id.contentWebView);
         waitFor(() -> shadowOf(content).getWebViewClient() != null);
         shadowOf(activity.getApplication()).checkActivities(true);
         assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "inconnu://lien"));
@@ -101,7 +101,7 @@ public class PIActualitesFragmentTest extends PIScreens {
     public void articleThatCannotBeFetchedShowsTheErrorDialog() {
         PIFluxServer.stop();
         home.performItemClick(null, 0, 0);
-        screen(PIAcutaliteFragment.class);
+        screen(PIActualiteFragment.class);
         assertErrorDialog();
     }
 
@@ -110,7 +110,7 @@ public class PIActualitesFragmentTest extends PIScreens {
         PIFluxServer.stop();
         List<Runnable> held = holdFetches();
         home.performItemClick(null, 0, 0);
-        view(screen(PIAcutaliteFragment.class), R.id.backImageView).performClick();
+        view(screen(PIActualiteFragment.class), R.id.backImageView).performClick();
         screen(PIActualitesFragment.class);
         held.get(0).run();
         assertErrorDialog();

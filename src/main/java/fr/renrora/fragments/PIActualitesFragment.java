@@ -96,7 +96,7 @@ public class PIActualitesFragment extends Fragment {
         actualitesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int indexArticle, long id) {
-                PIAcutaliteFragment fragment = new PIAcutaliteFragment();
+                PIActualiteFragment fragment = new PIActualiteFragment();
                 fragment.article = arrayOfArticles.get(indexArticle);
                 fragment.arrayOfArticles = arrayOfArticles;
                 fragment.indexArticle = indexArticle;

@@ -44,7 +44,7 @@ import org.json.JSONException;
  * detail image are fetched when it is shown, including when the up and down arrows move to another
  * one.
  */
-public class PIAcutaliteFragment extends Fragment {
+public class PIActualiteFragment extends Fragment {
 
     private PIMainActivity activity;
 
@@ -255,7 +255,7 @@ public class PIAcutaliteFragment extends Fragment {
         public PIResultFlux resultFlux;
         // The article shown when the task starts. An arrow tapped meanwhile moves the fragment's
         // article, not this one.
-        private PIArticle article = PIAcutaliteFragment.this.article;
+        private PIArticle article = PIActualiteFragment.this.article;
 
         @Override
         protected Void doInBackground(Void... arg0) {
