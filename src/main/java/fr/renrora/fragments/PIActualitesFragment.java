@@ -71,7 +71,7 @@ public class PIActualitesFragment extends Fragment {
     }
 
     public void initViews() {
-        ImageView menuImageView = (ImageView) getView().findViewById(R.id.menuImageView);
+        ImageView menuImageView = getView().findViewById(R.id.menuImageView);
         if (showBack) {
             menuImageView.setImageResource(R.drawable.btn_back);
             menuImageView.setOnClickListener(new View.OnClickListener() {
@@ -89,9 +89,9 @@ public class PIActualitesFragment extends Fragment {
             });
         }
 
-        waitProgressBar = (ProgressBar) getView().findViewById(R.id.waitProgressBar);
-        actualitesListView = (ListView) getView().findViewById(R.id.actualitesListView);
-        swipeContainer = (SwipeRefreshLayout) getView().findViewById(R.id.swipeContainer);
+        waitProgressBar = getView().findViewById(R.id.waitProgressBar);
+        actualitesListView = getView().findViewById(R.id.actualitesListView);
+        swipeContainer = getView().findViewById(R.id.swipeContainer);
 
         actualitesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

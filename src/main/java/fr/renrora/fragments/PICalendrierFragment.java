@@ -106,7 +106,7 @@ public class PICalendrierFragment extends Fragment {
         // The banner is added to banner_container here and released in onDestroy.
         adView = new AdView(activity, getString(R.string.fb_banniere), AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) getView().findViewById(R.id.banner_container);
+        LinearLayout adContainer = getView().findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -139,7 +139,7 @@ public class PICalendrierFragment extends Fragment {
 
         waitProgressBar = getView().findViewById(R.id.waitProgressBar);
         resultatsScrollView = getView().findViewById(R.id.resultatsScrollView);
-        resultatsContentLayout = (LinearLayout) getView().findViewById(R.id.resultatsContentLayout);
+        resultatsContentLayout = getView().findViewById(R.id.resultatsContentLayout);
 
         // The lists must exist before the first fetch, because doInBackground appends to them.
         arrayOfMatchs = new ArrayList<PIProgrammeTV>();
@@ -237,7 +237,7 @@ public class PICalendrierFragment extends Fragment {
 
             LinearLayout rowLayout = (LinearLayout) layoutInflater.inflate(R.layout.row_programme, resultatsContentLayout, false);
 
-            TextView dateTextView = (TextView) rowLayout.findViewById(R.id.dateTextView);
+            TextView dateTextView = rowLayout.findViewById(R.id.dateTextView);
             SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             try {
@@ -257,19 +257,19 @@ public class PICalendrierFragment extends Fragment {
 
             dateTextView.setText(date == null ? f.getDate() : format.format(date));
 
-            TextView chaineTextView = (TextView) rowLayout.findViewById(R.id.chaineTextView);
+            TextView chaineTextView = rowLayout.findViewById(R.id.chaineTextView);
             chaineTextView.setText(f.getChaine());
 
-            TextView typeTextView = (TextView) rowLayout.findViewById(R.id.typeTextView);
+            TextView typeTextView = rowLayout.findViewById(R.id.typeTextView);
             typeTextView.setText(f.getType());
 
-            TextView competTextView = (TextView) rowLayout.findViewById(R.id.competTextView);
+            TextView competTextView = rowLayout.findViewById(R.id.competTextView);
             competTextView.setText(f.getCompetition());
 
-            TextView libelleTextView = (TextView) rowLayout.findViewById(R.id.libelleTextView);
+            TextView libelleTextView = rowLayout.findViewById(R.id.libelleTextView);
             libelleTextView.setText(f.getIntitule());
 
-            ImageView chaineImageView = (ImageView) rowLayout.findViewById(R.id.chaineImageView);
+            ImageView chaineImageView = rowLayout.findViewById(R.id.chaineImageView);
             ImageLoader.getInstance().displayImage(f.getChaineLogo(), chaineImageView,optionsImage);
 
 
@@ -312,7 +312,7 @@ public class PICalendrierFragment extends Fragment {
 
             LinearLayout rowLayout = (LinearLayout) layoutInflater.inflate(R.layout.row_programme, resultatsContentLayout, false);
 
-            TextView dateTextView = (TextView) rowLayout.findViewById(R.id.dateTextView);
+            TextView dateTextView = rowLayout.findViewById(R.id.dateTextView);
             SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             try {
@@ -330,19 +330,19 @@ public class PICalendrierFragment extends Fragment {
 
             dateTextView.setText(date == null ? f.getDate() : format.format(date));
 
-            TextView chaineTextView = (TextView) rowLayout.findViewById(R.id.chaineTextView);
+            TextView chaineTextView = rowLayout.findViewById(R.id.chaineTextView);
             chaineTextView.setText(f.getChaine());
 
-            TextView typeTextView = (TextView) rowLayout.findViewById(R.id.typeTextView);
+            TextView typeTextView = rowLayout.findViewById(R.id.typeTextView);
             typeTextView.setText(f.getType());
 
-            TextView competTextView = (TextView) rowLayout.findViewById(R.id.competTextView);
+            TextView competTextView = rowLayout.findViewById(R.id.competTextView);
             competTextView.setText(f.getCompetition());
 
-            TextView libelleTextView = (TextView) rowLayout.findViewById(R.id.libelleTextView);
+            TextView libelleTextView = rowLayout.findViewById(R.id.libelleTextView);
             libelleTextView.setText(f.getIntitule());
 
-            ImageView chaineImageView = (ImageView) rowLayout.findViewById(R.id.chaineImageView);
+            ImageView chaineImageView = rowLayout.findViewById(R.id.chaineImageView);
             ImageLoader.getInstance().displayImage(f.getChaineLogo(), chaineImageView,optionsImage);
 
 

@@ -83,7 +83,7 @@ public class PICompetitionsFragment extends Fragment {
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "view");
         activity.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-        ImageView menuImageView = (ImageView) getView().findViewById(R.id.menuImageView);
+        ImageView menuImageView = getView().findViewById(R.id.menuImageView);
         menuImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,8 +91,8 @@ public class PICompetitionsFragment extends Fragment {
             }
         });
 
-        waitProgressBar = (ProgressBar) getView().findViewById(R.id.waitProgressBar);
-        TextView titreTextView = (TextView) getView().findViewById(R.id.titreTextView);
+        waitProgressBar = getView().findViewById(R.id.waitProgressBar);
+        TextView titreTextView = getView().findViewById(R.id.titreTextView);
         titreTextView.setText(pays.getNom());
         arrayOfLigues = new ArrayList<>();
 
@@ -108,7 +108,7 @@ public class PICompetitionsFragment extends Fragment {
         // case there is nothing to fill.
         if(getView()==null)return;
         waitProgressBar.setVisibility(View.GONE);
-        LinearLayout competLayout = (LinearLayout) getView().findViewById(R.id.competLayout);
+        LinearLayout competLayout = getView().findViewById(R.id.competLayout);
         competLayout.setVisibility(View.VISIBLE);
 
         System.out.println("LOGCLEM arrayOfLigues=" + arrayOfLigues.size());

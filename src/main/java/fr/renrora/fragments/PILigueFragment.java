@@ -56,7 +56,7 @@ public class PILigueFragment extends Fragment {
     }
 
     public void initViews() {
-        ImageView menuImageView = (ImageView) getView().findViewById(R.id.menuImageView);
+        ImageView menuImageView = getView().findViewById(R.id.menuImageView);
         menuImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,8 +64,8 @@ public class PILigueFragment extends Fragment {
             }
         });
 
-        waitProgressBar = (ProgressBar) getView().findViewById(R.id.waitProgressBar);
-        TextView titreTextView = (TextView) getView().findViewById(R.id.titreTextView);
+        waitProgressBar = getView().findViewById(R.id.waitProgressBar);
+        TextView titreTextView = getView().findViewById(R.id.titreTextView);
         titreTextView.setText(ligue.getNom());
 
         new GetClassement().startTask();
@@ -77,7 +77,7 @@ public class PILigueFragment extends Fragment {
     public void loadContent(JSONArray classement) {
         // The fetch finishes asynchronously, and by then the view may have been destroyed.
         if (getView() == null) return;
-        LinearLayout classementLayout = (LinearLayout) getView().findViewById(R.id.classementLayout);
+        LinearLayout classementLayout = getView().findViewById(R.id.classementLayout);
         classementLayout.setVisibility(View.VISIBLE);
 
         for (int i = 0; i < classement.length(); i++) {

@@ -72,7 +72,7 @@ public class PISiteFavorisFragment extends Fragment {
         // The banner is created here and released in onDestroy. The placement id comes from
         // R.string.fb_banniere.
         adView = new AdView(activity, getString(R.string.fb_banniere), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) getView().findViewById(R.id.banner_container);
+        LinearLayout adContainer = getView().findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -89,7 +89,7 @@ public class PISiteFavorisFragment extends Fragment {
     }
 
     public void initViews() {
-        ImageView menuImageView = (ImageView) getView().findViewById(R.id.menuImageView);
+        ImageView menuImageView = getView().findViewById(R.id.menuImageView);
         menuImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,8 +97,8 @@ public class PISiteFavorisFragment extends Fragment {
             }
         });
 
-        waitProgressBar = (ProgressBar) getView().findViewById(R.id.waitProgressBar);
-        sitesListView = (ListView) getView().findViewById(R.id.sitesListView);
+        waitProgressBar = getView().findViewById(R.id.waitProgressBar);
+        sitesListView = getView().findViewById(R.id.sitesListView);
 
         sitesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

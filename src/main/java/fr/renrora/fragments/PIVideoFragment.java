@@ -51,7 +51,7 @@ public class PIVideoFragment extends Fragment {
     }
 
     public void initViews() {
-        ImageView menuImageView = (ImageView) getView().findViewById(R.id.backImageView);
+        ImageView menuImageView = getView().findViewById(R.id.backImageView);
         menuImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,11 +59,11 @@ public class PIVideoFragment extends Fragment {
             }
         });
 
-        waitProgressBar = (ProgressBar) getView().findViewById(R.id.waitProgressBar);
-        contentWebView = (WebView) getView().findViewById(R.id.contentWebView);
+        waitProgressBar = getView().findViewById(R.id.waitProgressBar);
+        contentWebView = getView().findViewById(R.id.contentWebView);
 
-        ImageView upImageView = (ImageView) getView().findViewById(R.id.upImageView);
-        ImageView downImageView = (ImageView) getView().findViewById(R.id.downImageView);
+        ImageView upImageView = getView().findViewById(R.id.upImageView);
+        ImageView downImageView = getView().findViewById(R.id.downImageView);
 
         upImageView.setOnClickListener(new View.OnClickListener() {
             @Override

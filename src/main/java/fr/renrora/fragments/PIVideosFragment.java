@@ -73,7 +73,7 @@ public class PIVideosFragment extends Fragment {
         // This always overwrites url, so any value set by the caller is replaced.
         url = getString(R.string.kFluxVideos) + getString(R.string.kAppId);
 
-        ImageView menuImageView = (ImageView) getView().findViewById(R.id.menuImageView);
+        ImageView menuImageView = getView().findViewById(R.id.menuImageView);
         // When showBack is set, the menu icon becomes a back button that pops this screen.
         // Otherwise it opens the drawer.
         if (showBack) {
@@ -93,9 +93,9 @@ public class PIVideosFragment extends Fragment {
             });
         }
 
-        waitProgressBar = (ProgressBar) getView().findViewById(R.id.waitProgressBar);
-        actualitesListView = (ListView) getView().findViewById(R.id.actualitesListView);
-        swipeContainer = (SwipeRefreshLayout) getView().findViewById(R.id.swipeContainer);
+        waitProgressBar = getView().findViewById(R.id.waitProgressBar);
+        actualitesListView = getView().findViewById(R.id.actualitesListView);
+        swipeContainer = getView().findViewById(R.id.swipeContainer);
 
         actualitesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
