@@ -105,9 +105,9 @@ public class PIActualitesFragment extends Fragment {
         });
         actualitesListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                final int currentFirstVisibleItem = actualitesListView.getCount();
+                final int itemCount = actualitesListView.getCount();
                 if (verrouReload) return;
-                if (scrollState == 0 && actualitesListView.getLastVisiblePosition() >= currentFirstVisibleItem - 1) {
+                if (scrollState == 0 && actualitesListView.getLastVisiblePosition() >= itemCount - 1) {
                     verrouReload = true;
                     new GetActualites().startTask();
                 }
@@ -142,9 +142,9 @@ public class PIActualitesFragment extends Fragment {
 
             if (resultFlux.isSuccess() && resultFlux.getResultDict() != null) {
 
-                JSONArray teams = null;
+                JSONArray articles = null;
                 try {
-                    teams = resultFlux.getResultDict().getJSONArray("actualites");
+                    articles = resultFlux.getResultDict().getJSONArray("actualites");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -153,19 +153,19 @@ public class PIActualitesFragment extends Fragment {
                     reinitAdapter = true;
                 }
 
-                if (teams != null) {
+                if (articles != null) {
                     PIArticle article = null;
 
-                    for(int i=0; i<teams.length(); i++) {
-                        JSONObject teamJSON = null;
+                    for(int i=0; i<articles.length(); i++) {
+                        JSONObject articleJSON = null;
                         try {
-                            teamJSON = (JSONObject) teams.get(i);
+                            articleJSON = (JSONObject) articles.get(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (teamJSON != null) {
-                            article = new PIArticle(teamJSON, activity);
+                        if (articleJSON != null) {
+                            article = new PIArticle(articleJSON, activity);
                             arrayOfPage.add(article);
                         }
                     }

@@ -209,7 +209,7 @@ public class PICalendrierFragment extends Fragment {
         // An empty list gets no header.
         int nb=0;
 
-        for(PIProgrammeTV f : arrayOfMatchsDirect) {
+        for(PIProgrammeTV programme : arrayOfMatchsDirect) {
 
             if(nb==0){
 
@@ -241,7 +241,7 @@ public class PICalendrierFragment extends Fragment {
             SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             try {
-                date = formatter.parse(f.getDate());
+                date = formatter.parse(programme.getDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -255,22 +255,22 @@ public class PICalendrierFragment extends Fragment {
             else
                 format = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
 
-            dateTextView.setText(date == null ? f.getDate() : format.format(date));
+            dateTextView.setText(date == null ? programme.getDate() : format.format(date));
 
             TextView chaineTextView = rowLayout.findViewById(R.id.chaineTextView);
-            chaineTextView.setText(f.getChaine());
+            chaineTextView.setText(programme.getChaine());
 
             TextView typeTextView = rowLayout.findViewById(R.id.typeTextView);
-            typeTextView.setText(f.getType());
+            typeTextView.setText(programme.getType());
 
             TextView competTextView = rowLayout.findViewById(R.id.competTextView);
-            competTextView.setText(f.getCompetition());
+            competTextView.setText(programme.getCompetition());
 
             TextView libelleTextView = rowLayout.findViewById(R.id.libelleTextView);
-            libelleTextView.setText(f.getIntitule());
+            libelleTextView.setText(programme.getIntitule());
 
             ImageView chaineImageView = rowLayout.findViewById(R.id.chaineImageView);
-            ImageLoader.getInstance().displayImage(f.getChaineLogo(), chaineImageView,optionsImage);
+            ImageLoader.getInstance().displayImage(programme.getChaineLogo(), chaineImageView,optionsImage);
 
 
 
@@ -284,7 +284,7 @@ public class PICalendrierFragment extends Fragment {
         // This works like nb, but for the "Rediffusions" header. An empty list gets no header.
         int nbRed=0;
 
-        for(PIProgrammeTV f : arrayOfMatchs) {
+        for(PIProgrammeTV programme : arrayOfMatchs) {
 
             if(nbRed==0){
 
@@ -316,7 +316,7 @@ public class PICalendrierFragment extends Fragment {
             SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             try {
-                date = formatter.parse(f.getDate());
+                date = formatter.parse(programme.getDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -328,22 +328,22 @@ public class PICalendrierFragment extends Fragment {
             else
                 format = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
 
-            dateTextView.setText(date == null ? f.getDate() : format.format(date));
+            dateTextView.setText(date == null ? programme.getDate() : format.format(date));
 
             TextView chaineTextView = rowLayout.findViewById(R.id.chaineTextView);
-            chaineTextView.setText(f.getChaine());
+            chaineTextView.setText(programme.getChaine());
 
             TextView typeTextView = rowLayout.findViewById(R.id.typeTextView);
-            typeTextView.setText(f.getType());
+            typeTextView.setText(programme.getType());
 
             TextView competTextView = rowLayout.findViewById(R.id.competTextView);
-            competTextView.setText(f.getCompetition());
+            competTextView.setText(programme.getCompetition());
 
             TextView libelleTextView = rowLayout.findViewById(R.id.libelleTextView);
-            libelleTextView.setText(f.getIntitule());
+            libelleTextView.setText(programme.getIntitule());
 
             ImageView chaineImageView = rowLayout.findViewById(R.id.chaineImageView);
-            ImageLoader.getInstance().displayImage(f.getChaineLogo(), chaineImageView,optionsImage);
+            ImageLoader.getInstance().displayImage(programme.getChaineLogo(), chaineImageView,optionsImage);
 
 
 
@@ -447,8 +447,8 @@ public class PICalendrierFragment extends Fragment {
                                 // Digits, spaces and colons are not pattern letters. This pattern
                                 // therefore prints today's date followed by the fixed text
                                 // 23:30:00, which is parsed back into tonight at 23:30 local time.
-                                SimpleDateFormat dateSoiremp = new SimpleDateFormat ("yyyy-MM-dd 23:30:00");
-                                String strSoir = dateSoiremp.format(new Date());
+                                SimpleDateFormat formatSoir = new SimpleDateFormat ("yyyy-MM-dd 23:30:00");
+                                String strSoir = formatSoir.format(new Date());
 
                                 SimpleDateFormat soirF = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
                                 Date dateSoir = null;

@@ -115,25 +115,25 @@ public class PICompetitionsFragment extends Fragment {
 
         for(final PILiguePays ligue: arrayOfLigues) {
 
-            LinearLayout countryLayout = new LinearLayout(activity);
-            countryLayout.setOrientation(LinearLayout.HORIZONTAL);
-            countryLayout.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout ligueLayout = new LinearLayout(activity);
+            ligueLayout.setOrientation(LinearLayout.HORIZONTAL);
+            ligueLayout.setGravity(Gravity.CENTER_VERTICAL);
             // Each row is a fixed 46dp high. PIUtils.getValueInDP converts that to pixels for this
             // device.
-            LinearLayout.LayoutParams flagLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PIUtils.getValueInDP(activity, 46));
-            countryLayout.setLayoutParams(flagLayoutParams);
+            LinearLayout.LayoutParams ligueLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PIUtils.getValueInDP(activity, 46));
+            ligueLayout.setLayoutParams(ligueLayoutParams);
 
-            TextView countryNameTextView = new TextView(activity);
+            TextView nomTextView = new TextView(activity);
             LinearLayout.LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             nameLayoutParams.setMargins(PIUtils.getValueInDP(activity, 10), 0, 0, 0);
-            countryNameTextView.setLayoutParams(nameLayoutParams);
-            countryNameTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            countryNameTextView.setText(ligue.getNom());
-            countryNameTextView.setTextColor(Color.BLACK);
-            countryNameTextView.setTextSize(12);
+            nomTextView.setLayoutParams(nameLayoutParams);
+            nomTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            nomTextView.setText(ligue.getNom());
+            nomTextView.setTextColor(Color.BLACK);
+            nomTextView.setTextSize(12);
 
-            countryLayout.addView(countryNameTextView);
-            competLayout.addView(countryLayout);
+            ligueLayout.addView(nomTextView);
+            competLayout.addView(ligueLayout);
 
             View lineView = new View(activity);
             // A 1dp black separator is added after every row, including the last.
@@ -143,7 +143,7 @@ public class PICompetitionsFragment extends Fragment {
 
             // The final loop variable is captured, so each row opens its own league. PILigue is
             // built from only the name, league id and season id.
-            countryLayout.setOnClickListener(new View.OnClickListener() {
+            ligueLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PILigue ligueObj = new PILigue();

@@ -51,8 +51,8 @@ public class PIVideoFragment extends Fragment {
     }
 
     public void initViews() {
-        ImageView menuImageView = getView().findViewById(R.id.backImageView);
-        menuImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView backImageView = getView().findViewById(R.id.backImageView);
+        backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.back(true);

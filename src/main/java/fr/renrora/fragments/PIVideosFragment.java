@@ -112,13 +112,13 @@ public class PIVideosFragment extends Fragment {
         actualitesListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 0 = idle: load the next page once the end of the list is reached
-                final int currentFirstVisibleItem = actualitesListView.getCount();
+                final int itemCount = actualitesListView.getCount();
                 // verrouReload blocks a second page request while one is pending. onPostExecute
                 // clears it.
                 if (verrouReload) return;
                 // The last row is on screen when getLastVisiblePosition() >= count - 1. For
                 // example, with 20 rows, a last visible position of 19 triggers the next page.
-                if (scrollState == 0 && actualitesListView.getLastVisiblePosition() >= currentFirstVisibleItem - 1) {
+                if (scrollState == 0 && actualitesListView.getLastVisiblePosition() >= itemCount - 1) {
                     verrouReload = true;
                     new GetActualites().startTask();
                 }
@@ -156,9 +156,9 @@ public class PIVideosFragment extends Fragment {
 
             if (resultFlux.isSuccess() && resultFlux.getResultDict() != null) {
 
-                JSONArray teams = null;
+                JSONArray articles = null;
                 try {
-                    teams = resultFlux.getResultDict().getJSONArray("videos");
+                    articles = resultFlux.getResultDict().getJSONArray("videos");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -169,21 +169,21 @@ public class PIVideosFragment extends Fragment {
                     reinitAdapter = true;
                 }
 
-                if (teams != null) {
+                if (articles != null) {
                     // After the loop, this holds the last parsed entry. Its date becomes the
                     // cursor for the next page.
                     PIArticle article = null;
 
-                    for(int i=0; i<teams.length(); i++) {
-                        JSONObject teamJSON = null;
+                    for(int i=0; i<articles.length(); i++) {
+                        JSONObject articleJSON = null;
                         try {
-                            teamJSON = (JSONObject) teams.get(i);
+                            articleJSON = (JSONObject) articles.get(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (teamJSON != null) {
-                            article = new PIArticle(teamJSON, activity);
+                        if (articleJSON != null) {
+                            article = new PIArticle(articleJSON, activity);
                             arrayOfPage.add(article);
                         }
                     }
