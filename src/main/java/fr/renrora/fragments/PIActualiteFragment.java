@@ -71,8 +71,7 @@ public class PIActualiteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.fragment_actualite, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_actualite, container, false);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class PIActualitesFragment extends Fragment {
             } else {
                 verrouReload = false;
 
-                AlertDialog ad = new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
                         {

@@ -79,8 +79,7 @@ public class PICalendrierFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.fragment_calendrier, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_calendrier, container, false);
     }
 
     @Override
@@ -272,11 +271,6 @@ public class PICalendrierFragment extends Fragment {
             ImageView chaineImageView = rowLayout.findViewById(R.id.chaineImageView);
             ImageLoader.getInstance().displayImage(programme.getChaineLogo(), chaineImageView,optionsImage);
 
-
-
-            int height = PIUtils.getValueInDP(activity,150);
-
-
             resultatsContentLayout.addView(rowLayout);
 
         }
@@ -344,11 +338,6 @@ public class PICalendrierFragment extends Fragment {
 
             ImageView chaineImageView = rowLayout.findViewById(R.id.chaineImageView);
             ImageLoader.getInstance().displayImage(programme.getChaineLogo(), chaineImageView,optionsImage);
-
-
-
-            int height = PIUtils.getValueInDP(activity,150);
-
 
             resultatsContentLayout.addView(rowLayout);
 

@@ -160,7 +160,7 @@ public class PISiteFavorisFragment extends Fragment {
 
             } else {
 
-                AlertDialog ad = new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
                         {

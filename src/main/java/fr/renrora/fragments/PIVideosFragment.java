@@ -242,7 +242,7 @@ public class PIVideosFragment extends Fragment {
 
                 // On failure the current items stay in place, and the dialog's OK button only
                 // dismisses it.
-                AlertDialog ad = new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(activity)
                         .setMessage(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
                         {
