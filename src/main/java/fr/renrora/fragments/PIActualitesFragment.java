@@ -107,7 +107,7 @@ public class PIActualitesFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 final int itemCount = actualitesListView.getCount();
                 if (verrouReload) return;
-                if (scrollState == 0 && actualitesListView.getLastVisiblePosition() >= itemCount - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && actualitesListView.getLastVisiblePosition() >= itemCount - 1) {
                     verrouReload = true;
                     new GetActualites().startTask();
                 }

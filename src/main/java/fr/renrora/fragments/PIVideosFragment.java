@@ -111,14 +111,14 @@ public class PIVideosFragment extends Fragment {
         });
         actualitesListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 = idle: load the next page once the end of the list is reached
+                // Load the next page once the list is idle at its end.
                 final int itemCount = actualitesListView.getCount();
                 // verrouReload blocks a second page request while one is pending. onPostExecute
                 // clears it.
                 if (verrouReload) return;
                 // The last row is on screen when getLastVisiblePosition() >= count - 1. For
                 // example, with 20 rows, a last visible position of 19 triggers the next page.
-                if (scrollState == 0 && actualitesListView.getLastVisiblePosition() >= itemCount - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && actualitesListView.getLastVisiblePosition() >= itemCount - 1) {
                     verrouReload = true;
                     new GetActualites().startTask();
                 }
