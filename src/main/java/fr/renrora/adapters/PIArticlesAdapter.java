@@ -44,13 +44,13 @@ public class PIArticlesAdapter extends ArrayAdapter<PIArticle> {
 
         PIArticle article = getItem(position);
 
-        TextView titreTextView = (TextView) row.findViewById(R.id.titreTextView);
+        TextView titreTextView = row.findViewById(R.id.titreTextView);
         titreTextView.setText(article.getTitre());
 
-        TextView dateTextView = (TextView) row.findViewById(R.id.dateTextView);
+        TextView dateTextView = row.findViewById(R.id.dateTextView);
         dateTextView.setText(article.getDate());
 
-        ImageView articleImageView = (ImageView) row.findViewById(R.id.articleImageView);
+        ImageView articleImageView = row.findViewById(R.id.articleImageView);
         ImageLoader.getInstance().displayImage(article.getImage(), articleImageView, options);
 
         return row;

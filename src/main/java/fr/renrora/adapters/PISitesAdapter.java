@@ -43,10 +43,10 @@ public class PISitesAdapter extends ArrayAdapter<PISite> {
 
         PISite site = getItem(position);
 
-        TextView nomTextView = (TextView) row.findViewById(R.id.nomTextView);
+        TextView nomTextView = row.findViewById(R.id.nomTextView);
         nomTextView.setText(site.getNom());
 
-        ImageView logoImageView = (ImageView) row.findViewById(R.id.logoImageView);
+        ImageView logoImageView = row.findViewById(R.id.logoImageView);
         ImageLoader.getInstance().displayImage(site.getLogo(), logoImageView, options);
 
         return row;
